@@ -16,6 +16,7 @@ public class ConsoleProgressNotifier implements ProgressNotifier
   {
     // Must run before updateProgress, which appends to this builder.
     progress = new StringBuilder(60);
+    tableNameList.clear();
     this.totalOperations = total;
   }
 

@@ -15,6 +15,7 @@ public class VerboseProgressNotifier implements ProgressNotifier
   @Override
   public void initialize(int totalOperations)
   {
+    tableNameList.clear();
     this.totalOperations = totalOperations;
   }
 

@@ -73,7 +73,7 @@ public class DataCompareHandler {
   private void compareDecimalDatatype(String table, StringBuilder srcPrimaryKey, String column) {
     try {
       if (srcRecords.getObject(column) != null && destRecords.getObject(column) != null) {
-        String form = "%." + comparatorObj.getConfigObj().getInputConf().getData().getFloatPrecision() + "f\n";
+        String form = "%." + comparatorObj.getConfigObj().getInputConf().getData().getFloatPrecision() + "f";
         String srcRecord = String.format(form, srcRecords.getObject(column));
         String destRecord = String.format(form, destRecords.getObject(column));
         if (!srcRecord.equals(destRecord)) {

@@ -44,7 +44,7 @@ public class DatabaseUtil {
           comparatorObj.getDbFileWriter().writeDiffToFile(new DataDiff(table, DataDiffType.COLUMN_NOT_PRESENT_IN_SOURCE));
         }
       }
-    } else if (CollectionUtil.checkIfCollectionContainsAll(sourceColumnNames, destinationColumnNames)) {
+    } else if (CollectionUtil.checkIfCollectionContainsAll(destinationColumnNames, sourceColumnNames)) {
       columnsToCompare = sourceColumnNames;
     } else {
       Set<String> commonColumns = CollectionUtil.getIntersectionBetweenSets(sourceColumnNames, destinationColumnNames);
