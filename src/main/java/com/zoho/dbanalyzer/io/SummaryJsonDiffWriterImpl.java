@@ -44,6 +44,7 @@ public class SummaryJsonDiffWriterImpl implements DiffWriter {
         //when only data compare is requested, column and table diffs are counted from the data diffs
         compareOnlyData = DBAnalyzerConfig.isDataCompare() && !DBAnalyzerConfig.isSchemaCompare();
 
+        new File(properties.getOutputDirectory()).mkdirs();
         summaryFileName = properties.getOutputDirectory() + File.separator + "diff-summary-" + getCurrentDateAsString() + ".json";
         summaryFileWriter = new JsonDiffWriter();
         sj = new DBSummaryDiff();
