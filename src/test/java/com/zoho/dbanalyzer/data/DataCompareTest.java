@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.zoho.dbanalyzer.TestDatabases;
+import com.zoho.dbanalyzer.config.DBAnalyzerConfig;
 import com.zoho.dbanalyzer.io.JsonReader;
 import com.zoho.dbanalyzer.model.diff.DataDiff;
 
@@ -80,29 +81,30 @@ class DataCompareTest {
                 .collect(Collectors.toCollection(TreeSet::new));
     }
 
+    private void compareWith(String destType) throws Exception {
+        createSource();
+        createDestination(destType);
+        TestDatabases.run(baseDir, CONF, "mysql", "dba_data_src", destType, "dba_data_dst", "data", null, "json");
+        assertEquals(EXPECTED, describe(baseDir.resolve("diff/data.json")));
+    }
+
     @Test
     void mariaDbAgainstMariaDb() throws Exception {
-        createSource();
-        createDestination("mysql");
-        TestDatabases.run(baseDir, CONF, "mysql", "dba_data_src", "mysql", "dba_data_dst", "data", null, "json");
-        assertEquals(EXPECTED, describe(baseDir.resolve("diff/data.json")));
+        compareWith("mysql");
     }
 
     @Test
     void mariaDbAgainstPostgres() throws Exception {
-        createSource();
-        createDestination("postgres");
-        TestDatabases.run(baseDir, CONF, "mysql", "dba_data_src", "postgres", "dba_data_dst", "data", null, "json");
-        assertEquals(EXPECTED, describe(baseDir.resolve("diff/data.json")));
+        compareWith("postgres");
     }
 
     @Test
     void missingParamsFileAndUnknownDatabaseTypeAreRefused() {
-        FileNotFoundException missing = assertThrows(FileNotFoundException.class, () -> new com.zoho.dbanalyzer.config.DBAnalyzerConfig.ConfigBuilder()
+        FileNotFoundException missing = assertThrows(FileNotFoundException.class, () -> new DBAnalyzerConfig.ConfigBuilder()
                 .setSourceDB("mysql").setSourceDBParamsPath(baseDir.resolve("none.properties").toString()).setDestDB("mysql")
                 .setDestDBParamsPath("x").setBaseDir(baseDir.toString()).build());
         assertEquals("Database param file file not found at " + baseDir.resolve("none.properties"), missing.getMessage());
-        Exception unknown = assertThrows(Exception.class, () -> new com.zoho.dbanalyzer.config.DBAnalyzerConfig.ConfigBuilder()
+        Exception unknown = assertThrows(Exception.class, () -> new DBAnalyzerConfig.ConfigBuilder()
                 .setSourceDB("oracle").setSourceDBParamsPath("x").setDestDB("mysql").setDestDBParamsPath("x").build());
         assertEquals("Invalid DbType OTHERS", unknown.getMessage());
     }
