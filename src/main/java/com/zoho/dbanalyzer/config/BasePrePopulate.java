@@ -206,12 +206,14 @@ public abstract class BasePrePopulate {
     }
 
     /**
-     * A null filter list leaves list1 unchanged instead of clearing it. So missing data excludes
-     * keep the schema excludes.
+     * A null filter list excludes nothing, so nothing is excluded by both and list1 is cleared:
+     * missing data excludes load the tables that only schema excludes.
      */
     private static void retainAll(List<String> list1, List<String> list2) {
         if (list2 != null) {
             list1.retainAll(list2);
+        } else {
+            list1.clear();
         }
     }
 

@@ -7,7 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.zoho.dbanalyzer.TestDatabases;
 import com.zoho.dbanalyzer.ds.DataSourceHandler;
 import com.zoho.dbanalyzer.exception.InputInvalidException;
+import com.zoho.dbanalyzer.io.JsonReader;
 import com.zoho.dbanalyzer.model.DBType;
+import com.zoho.dbanalyzer.model.diff.DataDiff;
+import com.zoho.dbanalyzer.model.diff.SchemaDiff;
 import com.zoho.dbanalyzer.utils.PropertyFileUtil;
 
 import java.nio.file.Files;
@@ -15,6 +18,9 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import javax.sql.DataSource;
 
@@ -74,5 +80,28 @@ class SettingsTest {
                 ((AutoCloseable) dataSource).close();
             }
         }
+    }
+
+    @Test
+    void separateSchemaAndDataTableSettings() throws Exception {
+        for (String database : new String[] {"dba_set_src", "dba_set_dst"}) {
+            String size = database.endsWith("src") ? "5" : "9";
+            String value = database.endsWith("src") ? "(1, 'x', 1)" : "(1, 'y', 2)";
+            TestDatabases.create("mysql", database, "CREATE TABLE a (id INT PRIMARY KEY, v VARCHAR(" + size + "), n INT)",
+                    "CREATE TABLE b1 (id INT PRIMARY KEY, v VARCHAR(" + size + "), n INT)", "INSERT INTO a VALUES " + value, "INSERT INTO b1 VALUES " + value);
+        }
+        // Schema leaves out b1 by name, data leaves out a by pattern and compares VARCHAR columns only.
+        String conf = "common-table-input = false\n"
+                + "schema { diff-file-name = \"schema-%TIMESTAMP%\", table { exclude { tables = [b1] } } }\n"
+                + "data { diff-file-name = data, table { exclude { table-pattern = [\"A\"] } }, datatypes { \"include\" = [VARCHAR] } }\n";
+        TestDatabases.run(baseDir, conf, "mysql", "dba_set_src", "mysql", "dba_set_dst", null, null, "json");
+        Path schemaFile;
+        try (Stream<Path> files = Files.list(baseDir.resolve("diff"))) {
+            schemaFile = files.filter(f -> f.getFileName().toString().matches("schema-\\d{4}-\\d\\d-\\d\\d_[-\\d]+\\.json")).findFirst().orElseThrow();
+        }
+        assertEquals(List.of("a v COLUMN_MAX_SIZE"), JsonReader.read(schemaFile.toString(), SchemaDiff.class).stream()
+                .map(d -> d.getTable() + " " + d.getName() + " " + d.getDiffType()).collect(Collectors.toList()));
+        assertEquals(List.of("b1 1 v VALUE_NOT_EQUAL"), JsonReader.read(baseDir.resolve("diff/data.json").toString(), DataDiff.class).stream()
+                .map(d -> d.getTable() + " " + d.getPrimaryKey() + " " + d.getColumn() + " " + d.getDiffType()).collect(Collectors.toList()));
     }
 }
