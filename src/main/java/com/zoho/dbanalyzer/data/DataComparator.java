@@ -53,13 +53,14 @@ public class DataComparator {
   public void compareData() throws Exception {
     Set<String> sourceTables = comparatorObj.getSourceDataTables();
     Set<String> destinationTables = comparatorObj.getDestinationDataTables();
-    for (String table : CollectionUtil.getElementsPresentInFirstAlone(sourceTables, destinationTables)) {
+    Set<String> sourceOnlyTables = CollectionUtil.getElementsPresentInFirstAlone(sourceTables, destinationTables);
+    for (String table : sourceOnlyTables) {
       comparatorObj.getDbFileWriter().writeDiffToFile(new DataDiff(table, DataDiffType.TABLE_NOT_PRESENT_IN_DESTINATION));
     }
     for (String table : CollectionUtil.getElementsPresentInFirstAlone(destinationTables, sourceTables)) {
       comparatorObj.getDbFileWriter().writeDiffToFile(new DataDiff(table, DataDiffType.TABLE_NOT_PRESENT_IN_SOURCE));
     }
-    List<String> commonTables = sourceTables.stream().filter(table -> destinationTables.stream().anyMatch(table::equalsIgnoreCase)).collect(Collectors.toList());
+    List<String> commonTables = sourceTables.stream().filter(table -> !sourceOnlyTables.contains(table)).collect(Collectors.toList());
     ProgressNotifier notifier = comparatorObj.getConfigObj().getProgressNotifier();
     notifier.initialize(commonTables.size());
     if (commonTables.isEmpty()) {
@@ -91,7 +92,7 @@ public class DataComparator {
         return false;
       }
       List<String> destinationKeys = DatabaseUtil.getPrimaryKeys(table, comparatorObj.getDestinationDatabase());
-      if (destinationKeys == null || !lowerCase(sourceKeys).equals(lowerCase(destinationKeys))) {
+      if (destinationKeys == null || !CollectionUtil.equalsIgnoreCase(sourceKeys, destinationKeys)) {
         comparatorObj.getDbFileWriter().writeDiffToFile(new DataDiff(table, null, DataDiffType.PRIMARY_KEYS_DIFFERENT, null,
             String.valueOf(sourceKeys), String.valueOf(destinationKeys)));
         return false;
@@ -137,9 +138,5 @@ public class DataComparator {
       statement.setFetchSize(rowSize);
     }
     return statement;
-  }
-
-  private static List<String> lowerCase(List<String> names) {
-    return names.stream().map(String::toLowerCase).collect(Collectors.toList());
   }
 }

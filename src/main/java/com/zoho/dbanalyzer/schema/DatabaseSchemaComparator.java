@@ -60,15 +60,16 @@ public class DatabaseSchemaComparator extends DiffGenerator implements SchemaCom
 
 	@Override
 	public void compareSchemas() throws Exception {
-		Set<String> sourceTables = orEmpty(comparatorObj.getSourceSchemaTables());
-		Set<String> destinationTables = orEmpty(comparatorObj.getDestinationSchemaTables());
-		for (String table : CollectionUtil.getElementsPresentInFirstAlone(sourceTables, destinationTables)) {
+		Set<String> sourceTables = comparatorObj.getSourceSchemaTables();
+		Set<String> destinationTables = comparatorObj.getDestinationSchemaTables();
+		Set<String> sourceOnlyTables = CollectionUtil.getElementsPresentInFirstAlone(sourceTables, destinationTables);
+		for (String table : sourceOnlyTables) {
 			addDiff(new SchemaDiff(table, SchemaDiffType.EXTRA_TABLE, "true", "false"), writer, table, MODULE);
 		}
 		for (String table : CollectionUtil.getElementsPresentInFirstAlone(destinationTables, sourceTables)) {
 			addDiff(new SchemaDiff(table, SchemaDiffType.MISSING_TABLE, "false", "true"), writer, table, MODULE);
 		}
-		List<String> commonTables = sourceTables.stream().filter(table -> destinationTables.stream().anyMatch(table::equalsIgnoreCase)).collect(Collectors.toList());
+		List<String> commonTables = sourceTables.stream().filter(table -> !sourceOnlyTables.contains(table)).collect(Collectors.toList());
 		ProgressNotifier notifier = comparatorObj.getConfigObj().getProgressNotifier();
 		notifier.initialize(commonTables.size());
 		for (String table : commonTables) {
@@ -183,7 +184,7 @@ public class DatabaseSchemaComparator extends DiffGenerator implements SchemaCom
 			if (sourceType == destinationType && !sourceKey.name().equalsIgnoreCase(destinationKey.name())) {
 				addDiff(new SchemaDiff(sourceKey.name(), SchemaDiffType.PRIMARY_KEY_NAME, sourceKey.name(), destinationKey.name()), writer, table, MODULE);
 			}
-			if (!sameNames(sourceKey.pkColumnNames(), destinationKey.pkColumnNames())) {
+			if (!CollectionUtil.equalsIgnoreCase(sourceKey.pkColumnNames(), destinationKey.pkColumnNames())) {
 				addDiff(new SchemaDiff(sourceKey.name(), SchemaDiffType.PRIMARY_KEY_COLUMNS, sourceKey.pkColumnNames().toString(),
 						destinationKey.pkColumnNames().toString()), writer, table, MODULE);
 			}
@@ -196,7 +197,7 @@ public class DatabaseSchemaComparator extends DiffGenerator implements SchemaCom
 			Index other = destination.get(index.name());
 			if (other == null) {
 				addDiff(new SchemaDiff(index.name(), extra, index.columnNames().toString(), null), writer, table, MODULE);
-			} else if (!sameNames(index.columnNames(), other.columnNames())) {
+			} else if (!CollectionUtil.equalsIgnoreCase(index.columnNames(), other.columnNames())) {
 				addDiff(new SchemaDiff(index.name(), columns, index.columnNames().toString(), other.columnNames().toString()), writer, table, MODULE);
 			}
 		}
@@ -217,10 +218,10 @@ public class DatabaseSchemaComparator extends DiffGenerator implements SchemaCom
 			if (!key.parentTable().equalsIgnoreCase(other.parentTable())) {
 				addDiff(new SchemaDiff(key.name(), SchemaDiffType.FK_PARENT_TABLE, key.parentTable(), other.parentTable()), writer, table, MODULE);
 			}
-			if (!sameNames(key.columnNames(), other.columnNames())) {
+			if (!CollectionUtil.equalsIgnoreCase(key.columnNames(), other.columnNames())) {
 				addDiff(new SchemaDiff(key.name(), SchemaDiffType.FK_LOCAL_COLUMNS_DIFFER, key.columnNames().toString(), other.columnNames().toString()), writer, table, MODULE);
 			}
-			if (!sameNames(key.referencedColumnNames(), other.referencedColumnNames())) {
+			if (!CollectionUtil.equalsIgnoreCase(key.referencedColumnNames(), other.referencedColumnNames())) {
 				addDiff(new SchemaDiff(key.name(), SchemaDiffType.FK_REFERENCE_COLUMNS_DIFFER, key.referencedColumnNames().toString(),
 						other.referencedColumnNames().toString()), writer, table, MODULE);
 			}
@@ -260,23 +261,7 @@ public class DatabaseSchemaComparator extends DiffGenerator implements SchemaCom
 		return map;
 	}
 
-	private static boolean sameNames(List<String> first, List<String> second) {
-		if (first.size() != second.size()) {
-			return false;
-		}
-		for (int i = 0; i < first.size(); i++) {
-			if (!first.get(i).equalsIgnoreCase(second.get(i))) {
-				return false;
-			}
-		}
-		return true;
-	}
-
 	private static Table table(DataBase database, String table) {
 		return database != null ? database.table(table).orElse(null) : null;
-	}
-
-	private static Set<String> orEmpty(Set<String> tables) {
-		return tables != null ? tables : Collections.emptySet();
 	}
 }

@@ -2,6 +2,7 @@ package com.zoho.dbanalyzer.utils;
 
 import java.util.Collection;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 public class CollectionUtil {
@@ -32,6 +33,21 @@ public class CollectionUtil {
 			}
 		}
 		return presentInSourceOnly;
+	}
+
+	/**
+	 * Same names in the same order, ignoring case.
+	 */
+	public static boolean equalsIgnoreCase(List<String> first, List<String> second) {
+		if (first.size() != second.size()) {
+			return false;
+		}
+		for (int i = 0; i < first.size(); i++) {
+			if (!first.get(i).equalsIgnoreCase(second.get(i))) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 }
