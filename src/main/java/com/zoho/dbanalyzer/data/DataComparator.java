@@ -107,7 +107,8 @@ public class DataComparator {
       Set<String> selected = new LinkedHashSet<>(sourceKeys);
       columns.stream().filter(column -> sourceKeys.stream().noneMatch(column::equalsIgnoreCase)).forEach(selected::add);
 
-      QueryGenerator queryGenerator = new QueryGeneratorImpl(comparatorObj.getSourceDBType(), comparatorObj.getDestDBType(), sourceKeys);
+      QueryGenerator queryGenerator = new QueryGeneratorImpl(comparatorObj.getSourceDBType(), comparatorObj.getDestDBType(), sourceKeys,
+          comparatorObj.getSourceDatabase().table(table).get(), comparatorObj.getDestinationDatabase().table(table).get());
       try (Connection sourceConnection = comparatorObj.getSourceDataSource().getConnection();
            Connection destinationConnection = comparatorObj.getDestinationDataSource().getConnection();
            Statement sourceStatement = createStatement(sourceConnection);

@@ -37,6 +37,8 @@ class DataCompareTest {
             "strict 1 VALUE_NOT_EQUAL note null ",
             "strict 2 VALUE_NOT_EQUAL txt  x  x",
             "extra_col 1 VALUE_NOT_EQUAL v a b",
+            "codes apple VALUE_NOT_PRESENT_IN_DESTINATION null null null",
+            "codes Date VALUE_NOT_EQUAL v 4 5",
             "keys_differ null PRIMARY_KEYS_DIFFERENT null [id] [code]",
             "only_src null TABLE_NOT_PRESENT_IN_DESTINATION null null null",
             "only_dst null TABLE_NOT_PRESENT_IN_SOURCE null null null"));
@@ -55,6 +57,8 @@ class DataCompareTest {
                 "INSERT INTO loose VALUES (1, 'abc', NULL), (2, ' x ', 'n')",
                 "CREATE TABLE extra_col (id INT PRIMARY KEY, v VARCHAR(5), gone INT)",
                 "INSERT INTO extra_col VALUES (1, 'a', 7)",
+                "CREATE TABLE codes (code VARCHAR(10) PRIMARY KEY, v INT)",
+                "INSERT INTO codes VALUES ('apple', 1), ('Banana', 2), ('cherry', 3), ('Date', 4)",
                 "CREATE TABLE keys_differ (id INT PRIMARY KEY, code INT)",
                 "CREATE TABLE only_src (id INT PRIMARY KEY)");
     }
@@ -71,6 +75,9 @@ class DataCompareTest {
                 "INSERT INTO loose VALUES (1, 'ABC', ''), (2, 'x', 'n')",
                 "CREATE TABLE extra_col (id INT PRIMARY KEY, v VARCHAR(5))",
                 "INSERT INTO extra_col VALUES (1, 'b')",
+                // Keys that the server orders by letter, not code point: MariaDB's default collation, ICU's on PostgreSQL.
+                "CREATE TABLE codes (code VARCHAR(10) " + (dbType.equals("mysql") ? "" : "COLLATE \"und-x-icu\" ") + "PRIMARY KEY, v INT)",
+                "INSERT INTO codes VALUES ('Banana', 2), ('cherry', 3), ('Date', 5)",
                 "CREATE TABLE keys_differ (id INT, code INT PRIMARY KEY)",
                 "CREATE TABLE only_dst (id INT PRIMARY KEY)");
     }
