@@ -16,6 +16,7 @@ public class VerboseProgressNotifier implements ProgressNotifier
   public void initialize(int totalOperations)
   {
     tableNameList.clear();
+    percent = 0;
     this.totalOperations = totalOperations;
   }
 
