@@ -38,6 +38,7 @@ class DataCompareTest {
             "strict 2 VALUE_NOT_EQUAL txt  x  x",
             "extra_col 1 VALUE_NOT_EQUAL v a b",
             "codes apple VALUE_NOT_PRESENT_IN_DESTINATION null null null",
+            "codes 10 VALUE_NOT_PRESENT_IN_DESTINATION null null null",
             "codes Date VALUE_NOT_EQUAL v 4 5",
             "keys_differ null PRIMARY_KEYS_DIFFERENT null [id] [code]",
             "only_src null TABLE_NOT_PRESENT_IN_DESTINATION null null null",
@@ -58,7 +59,7 @@ class DataCompareTest {
                 "CREATE TABLE extra_col (id INT PRIMARY KEY, v VARCHAR(5), gone INT)",
                 "INSERT INTO extra_col VALUES (1, 'a', 7)",
                 "CREATE TABLE codes (code VARCHAR(10) PRIMARY KEY, v INT)",
-                "INSERT INTO codes VALUES ('apple', 1), ('Banana', 2), ('cherry', 3), ('Date', 4)",
+                "INSERT INTO codes VALUES ('apple', 1), ('Banana', 2), ('cherry', 3), ('Date', 4), ('10', 6), ('9', 7)",
                 "CREATE TABLE keys_differ (id INT PRIMARY KEY, code INT)",
                 "CREATE TABLE only_src (id INT PRIMARY KEY)");
     }
@@ -77,7 +78,7 @@ class DataCompareTest {
                 "INSERT INTO extra_col VALUES (1, 'b')",
                 // Keys that the server orders by letter, not code point: MariaDB's default collation, ICU's on PostgreSQL.
                 "CREATE TABLE codes (code VARCHAR(10) " + (dbType.equals("mysql") ? "" : "COLLATE \"und-x-icu\" ") + "PRIMARY KEY, v INT)",
-                "INSERT INTO codes VALUES ('Banana', 2), ('cherry', 3), ('Date', 5)",
+                "INSERT INTO codes VALUES ('Banana', 2), ('cherry', 3), ('Date', 5), ('9', 7)",
                 "CREATE TABLE keys_differ (id INT, code INT PRIMARY KEY)",
                 "CREATE TABLE only_dst (id INT PRIMARY KEY)");
     }

@@ -26,7 +26,7 @@ public class QueryGeneratorImpl implements QueryGenerator {
 
   private final Table destinationTableModel;
 
-  private static final List<Integer> CHARACTER_TYPES = List.of(Types.CHAR, Types.VARCHAR, Types.LONGVARCHAR, Types.NCHAR,
+  public static final List<Integer> CHARACTER_TYPES = List.of(Types.CHAR, Types.VARCHAR, Types.LONGVARCHAR, Types.NCHAR,
       Types.NVARCHAR, Types.LONGNVARCHAR);
 
   public QueryGeneratorImpl(DBType sourceDBType, DBType destinationDBType, List<String> orderByColumns, Table sourceTableModel,

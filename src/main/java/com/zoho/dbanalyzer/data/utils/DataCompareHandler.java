@@ -3,6 +3,7 @@ package com.zoho.dbanalyzer.data.utils;
 import com.zoho.database.model.Column;
 import com.zoho.database.model.Table;
 import com.zoho.dbanalyzer.config.DBComparatorObject;
+import com.zoho.dbanalyzer.data.query.QueryGeneratorImpl;
 import com.zoho.dbanalyzer.model.DataDiffType;
 import com.zoho.dbanalyzer.model.diff.DataDiff;
 import com.zoho.dbanalyzer.model.input.TableRule;
@@ -171,13 +172,15 @@ public class DataCompareHandler {
         StringBuilder srcPrimaryKeyValue = getPrimaryKey(srcPrimaryKeys, srcRecords);
         StringBuilder destPrimaryKeyValue = getPrimaryKey(srcPrimaryKeys, destRecords);
         int compare = 0;
-        // Compares key columns in order and stops at the first that differs. Both values are
-        // compared as doubles when both parse, otherwise as text, so "10" sorts after "9". Key
+        // Compares key columns in order and stops at the first that differs. A key column of a
+        // character type is compared as text, as QueryGeneratorImpl orders it, so "10" sorts before
+        // "9". Other columns are compared as doubles when both values parse, otherwise as text. Key
         // values must be non-null.
         for (String columnLabel : srcPrimaryKeys) {
           String sourceValue = srcRecords.getString(columnLabel);
           String destValue = destRecords.getString(columnLabel);
-          if (isNumeric(sourceValue) && isNumeric(destValue)) {
+          boolean characterKey = QueryGeneratorImpl.CHARACTER_TYPES.contains(srcTable.column(columnLabel).get().sqlType());
+          if (!characterKey && isNumeric(sourceValue) && isNumeric(destValue)) {
             compare = Double.valueOf(sourceValue).compareTo(Double.valueOf(destValue));
           } else {
             compare = sourceValue.compareTo(destValue);
