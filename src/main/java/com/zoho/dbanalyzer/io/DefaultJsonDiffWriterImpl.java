@@ -42,8 +42,8 @@ public class DefaultJsonDiffWriterImpl implements DiffWriter {
         schemaDiffFileName = schemaDiffFileName.endsWith(".json") ? schemaDiffFileName : schemaDiffFileName + ".json";
 
         this.schemaDiffFileLocation = diffFileDirPath + File.separator + schemaDiffFileName;
-        // Old files are removed because JsonDiffWriter appends, which would otherwise put a second
-        // array after the earlier content.
+        // Old files are removed because createNewFile begins the array only for a file that does
+        // not exist yet, and a run with no diffs would otherwise leave the earlier content.
         deleteFileIfExists(this.schemaDiffFileLocation);
 
         String dataDiffFileName = properties.getDataDiffFileName() == null || properties.getDataDiffFileName().trim().isEmpty() ? "datadiff-%TIMESTAMP%.json" : properties.getDataDiffFileName();

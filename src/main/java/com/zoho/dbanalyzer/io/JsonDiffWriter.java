@@ -35,7 +35,7 @@ public class JsonDiffWriter {
         if (map.get(fileName) != null) {
             return map.get(fileName);
         }
-        FileWriter fw = new FileWriter(file, true);
+        FileWriter fw = new FileWriter(file);
         JsonWriter jsonWriter = new JsonWriter(fw);
         jsonWriter.beginArray();
         map.put(fileName, jsonWriter);

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zoho.dbanalyzer.TestDatabases;
+import com.zoho.dbanalyzer.model.DataDiffType;
 import com.zoho.dbanalyzer.model.diff.DBSummaryDiff;
 import com.zoho.dbanalyzer.model.diff.DataDiff;
 import com.zoho.dbanalyzer.model.diff.SchemaDiff;
@@ -112,6 +113,17 @@ class OutputFormatTest {
         assertEquals(List.of("dst_only"), summary.getTablesNotInSource());
         t = summary.getTableDiff().get(0);
         assertEquals(List.of("t", 0, 3), List.of(t.getTableName(), t.getColumnDiff(), t.getValueDiff()));
+    }
+
+    @Test
+    void jsonFileOfAnEarlierRunIsReplaced() throws Exception {
+        Path file = baseDir.resolve("diff.json");
+        for (String table : List.of("earlier", "later")) {
+            JsonDiffWriter writer = new JsonDiffWriter();
+            writer.write(file.toString(), new DataDiff(table, DataDiffType.TABLE_NOT_PRESENT_IN_SOURCE));
+            writer.close();
+        }
+        assertEquals(Set.of("later null TABLE_NOT_PRESENT_IN_SOURCE"), data(file));
     }
 
     @Test
