@@ -1,6 +1,8 @@
 package com.zoho.dbanalyzer.pool;
 
+import java.util.Queue;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -11,6 +13,7 @@ public class DataExecutorPool implements ExecutorPool<Boolean>, AutoCloseable
 {
   private ExecutorService workerPool;
   private int size;
+  private final Queue<Future<Boolean>> submittedTasks = new ConcurrentLinkedQueue<>();
 
   private static final Logger LOGGER = Logger.getLogger(DataExecutorPool.class.getName());
 
@@ -37,15 +40,17 @@ public class DataExecutorPool implements ExecutorPool<Boolean>, AutoCloseable
   @Override
   public Future<Boolean> submitTaskForWorker(Callable<Boolean> callable)
   {
-    return workerPool.submit(callable);
+    Future<Boolean> task = workerPool.submit(callable);
+    submittedTasks.add(task);
+    return task;
   }
 
   @Override
   public void waitForTaskCompletion() throws Exception
   {
-    // Both Executors factories used here return a ThreadPoolExecutor, so the cast holds. Polls
-    // every 100 ms while any worker is running a task.
-    while (((ThreadPoolExecutor) workerPool).getActiveCount() != 0) {
+    // Polls every 100 ms until every submitted task is done, queued ones included. Both Executors
+    // factories used here return a ThreadPoolExecutor, so the cast holds.
+    while (submittedTasks.stream().anyMatch(task -> !task.isDone())) {
       if (workerPool.isShutdown()) {
         throw new InterruptedException("Runner pool execution terminated forcibly...");
       }

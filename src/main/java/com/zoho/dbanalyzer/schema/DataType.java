@@ -237,7 +237,7 @@ public class DataType
             metaString.startsWith("('") && metaString.endsWith("')")) {
           replacedStr = metaString.substring(2, metaString.length() - 2);
         }
-        defVal = !(dataType.equals(BOOLEAN)) ? replacedStr : Boolean.toString(replacedStr.equals("1"));
+        defVal = replacedStr == null || !(dataType.equals(BOOLEAN)) ? replacedStr : Boolean.toString(replacedStr.equals("1"));
       }
       // A trailing ".0" is dropped for DATETIME and DOUBLE, e.g. "12.0" gives "12".
       return defVal == null ?

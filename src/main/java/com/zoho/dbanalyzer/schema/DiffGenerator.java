@@ -56,7 +56,7 @@ public class DiffGenerator {
 		// Keys ignore case, so constraints on "NAME" and "name" count as the same column.
 		Map<String, Integer> columnVsMaxSize = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 		for(CheckConstraint cc : table.checkConstraints()) {
-			maxsize = getMaxSizeValueFromCC(cc);
+			maxsize = getMaxSizeValueFromCC(cc, table.name());
 			columnName = cc.columnName();
 			// A negative size means the definition could not be read, and that constraint is
 			// ignored.
@@ -79,9 +79,10 @@ public class DiffGenerator {
 	/**
 	 * To get the maximum size of the column
 	 * @param checkConstraint - The check constraint to parse
+	 * @param tableName - The table it belongs to, for the log
 	 * @return - the max size, or -1 if it cannot be parsed
 	 */
-	private static int getMaxSizeValueFromCC(CheckConstraint checkConstraint) {
+	private static int getMaxSizeValueFromCC(CheckConstraint checkConstraint, String tableName) {
 		String constraintDefinition = checkConstraint.definition();
 		try {
 			// Reads the text after the first "<=", strips trailing ')' and spaces, then floors it.
@@ -89,7 +90,7 @@ public class DiffGenerator {
 			// null definition lands in the catch.
 			return (int) Math.floor(Double.parseDouble(customRTrim(constraintDefinition.split("<=")[1], ')').trim()));
 		} catch (Exception e) {
-			LOGGER.log(Level.INFO, "Parsing check constraint \"{0}\" error for table \"{1}\"");
+			LOGGER.log(Level.INFO, "Parsing check constraint \"" + checkConstraint.name() + "\" error for table \"" + tableName + "\": " + e);
 		}
 		return -1;
 	}

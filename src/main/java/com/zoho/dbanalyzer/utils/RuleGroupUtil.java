@@ -46,7 +46,6 @@ public class RuleGroupUtil {
 							if (optionalTableRule.isPresent()) {
 								TableRule tableRule = optionalTableRule.get();
 								tableRule.setExclude(ruleGroup.isExclude());
-								tableRules.add(tableRule);
 							} else {
 								tableRules.add(new TableRule(r, ruleGroup.isExclude()));
 							}
@@ -69,7 +68,6 @@ public class RuleGroupUtil {
 									if (optionalTableRule.isPresent()) {
 										TableRule tableRule = optionalTableRule.get();
 										tableRule.setExclude(ruleGroup.isExclude());
-										tableRules.add(tableRule);
 									} else {
 										tableRules.add(new TableRule(r, ruleGroup.isExclude()));
 									}
