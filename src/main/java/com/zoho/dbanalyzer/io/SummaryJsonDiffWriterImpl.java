@@ -21,14 +21,14 @@ import java.util.logging.Logger;
  * been flushed.
  */
 public class SummaryJsonDiffWriterImpl implements DiffWriter {
-    private static final Logger LOGGER = Logger.getLogger(SummaryTextDiffWriterImpl.class.getName());
+    private static final Logger LOGGER = Logger.getLogger(SummaryJsonDiffWriterImpl.class.getName());
     Map<String, TableSummaryDiff> map = new HashMap<>();
     public boolean schemaWritten;
     public boolean dataWritten;
     private final boolean compareOnlyData;
     public boolean summaryWritten = false;
     private final String summaryFileName;
-    private final DBSummaryDiff sj;
+    private final DBSummaryDiff summaryDiff;
     private final JsonDiffWriter summaryFileWriter;
 
     @Deprecated //use FileOutputProperties
@@ -47,7 +47,7 @@ public class SummaryJsonDiffWriterImpl implements DiffWriter {
         new File(properties.getOutputDirectory()).mkdirs();
         summaryFileName = properties.getOutputDirectory() + File.separator + "diff-summary-" + getCurrentDateAsString() + ".json";
         summaryFileWriter = new JsonDiffWriter();
-        sj = new DBSummaryDiff();
+        summaryDiff = new DBSummaryDiff();
     }
 
     @Override
@@ -76,30 +76,30 @@ public class SummaryJsonDiffWriterImpl implements DiffWriter {
     @Override
     public void addPendingSchemaDiffsToFile() {
         schemaWritten = true;
-        extracted();
+        writeSummary();
     }
 
     @Override
     public void addPendingDataDiffsToFile() {
         dataWritten = true;
-        extracted();
+        writeSummary();
     }
 
     /**
      * Runs at most once. summaryWritten is set even when writing failed, so there is no second
      * attempt, and the writer is closed after its single write.
      */
-    private synchronized void extracted() {
+    private synchronized void writeSummary() {
         if (!summaryWritten) {
             if (schemaWritten && dataWritten) {
                 // The rows come out in HashMap order, not sorted by table.
-                sj.setTableDiff(new ArrayList<>(map.values()));
+                summaryDiff.setTableDiff(new ArrayList<>(map.values()));
 
                 File diffFile = new File(summaryFileName);
                 try {
                     diffFile.createNewFile();
                     LOGGER.info("Going to write diff in the location:: " + summaryFileName);
-                    summaryFileWriter.write(diffFile.getAbsolutePath(), sj);
+                    summaryFileWriter.write(diffFile.getAbsolutePath(), summaryDiff);
                 } catch (Exception ioe) {
                     LOGGER.log(Level.SEVERE, "Exception occurred while writing differences to file", ioe);
                 }
@@ -172,9 +172,9 @@ public class SummaryJsonDiffWriterImpl implements DiffWriter {
             // means the table exists only in source. A null source throws NullPointerException.
             default: {
                 if (sd.getSource().equalsIgnoreCase("true")) {
-                    sj.addTablesNotInDestination(sd.getTable());
+                    summaryDiff.addTablesNotInDestination(sd.getTable());
                 } else {
-                    sj.addTablesNotInSource(sd.getTable());
+                    summaryDiff.addTablesNotInSource(sd.getTable());
                 }
                 return null;
             }
@@ -183,8 +183,8 @@ public class SummaryJsonDiffWriterImpl implements DiffWriter {
     }
 
 
-    public TableSummaryDiff getDiff(DataDiff sd, TableSummaryDiff sm) {
-        DataDiffType diffType = sd.getDiffType();
+    public TableSummaryDiff getDiff(DataDiff dataDiff, TableSummaryDiff sm) {
+        DataDiffType diffType = dataDiff.getDiffType();
         if (diffType == DataDiffType.VALUE_NOT_EQUAL || diffType == DataDiffType.VALUE_NOT_PRESENT_IN_DESTINATION || diffType == DataDiffType.VALUE_NOT_PRESENT_IN_SOURCE) {
             sm.setValueDiff(sm.getValueDiff() + 1);
         } else if (diffType == DataDiffType.PRIMARY_KEYS_DIFFERENT) {
@@ -199,10 +199,10 @@ public class SummaryJsonDiffWriterImpl implements DiffWriter {
             if (diffType == DataDiffType.COLUMN_NOT_PRESENT_IN_SOURCE || diffType == DataDiffType.COLUMN_NOT_PRESENT_IN_DESTINATION) {
                 sm.setColumnDiff(sm.getColumnDiff() + 1);
             } else if (diffType == DataDiffType.TABLE_NOT_PRESENT_IN_DESTINATION) {
-                sj.addTablesNotInDestination(sd.getTable());
+                summaryDiff.addTablesNotInDestination(dataDiff.getTable());
                 return null;
             } else if (diffType == DataDiffType.TABLE_NOT_PRESENT_IN_SOURCE) {
-                sj.addTablesNotInSource(sd.getTable());
+                summaryDiff.addTablesNotInSource(dataDiff.getTable());
                 return null;
             }
         }

@@ -84,16 +84,16 @@ public class SummaryTextDiffWriterImpl  implements DiffWriter {
 	@Override
 	public void addPendingSchemaDiffsToFile() {
 		schemaWritten = true;
-		extracted();
+		writeSummary();
 	}
 
 	@Override
 	public void addPendingDataDiffsToFile() {
 		dataWritten = true;
-		extracted();
+		writeSummary();
 	}
 
-	private synchronized void extracted() {
+	private synchronized void writeSummary() {
 		// Columns are left-aligned. A value longer than its width pushes the rest of the row
 		// right. The trailing newline plus newLine() leaves a blank line after each row.
 		String format = "%-35s %-16s %-16s %-14s %-20s %-20s %-25s %-20s \n"; //formatter
@@ -203,8 +203,8 @@ public class SummaryTextDiffWriterImpl  implements DiffWriter {
 	}
 
 	
-	public TableSummaryDiff getDiff(DataDiff sd, TableSummaryDiff sm) {
-		DataDiffType diffType = sd.getDiffType();
+	public TableSummaryDiff getDiff(DataDiff dataDiff, TableSummaryDiff sm) {
+		DataDiffType diffType = dataDiff.getDiffType();
 		if(diffType == DataDiffType.VALUE_NOT_EQUAL || diffType == DataDiffType.VALUE_NOT_PRESENT_IN_DESTINATION || diffType == DataDiffType.VALUE_NOT_PRESENT_IN_SOURCE){
 			//Value diff
 			sm.setValueDiff(sm.getValueDiff() + 1);
@@ -223,10 +223,10 @@ public class SummaryTextDiffWriterImpl  implements DiffWriter {
 				//Column diff
 				sm.setColumnDiff(sm.getColumnDiff() + 1);
 			}else if(diffType == DataDiffType.TABLE_NOT_PRESENT_IN_DESTINATION) {
-				tableMissingInDest.add(sd.getTable());
+				tableMissingInDest.add(dataDiff.getTable());
 				return null;
 			}else if(diffType == DataDiffType.TABLE_NOT_PRESENT_IN_SOURCE) {
-				tableMissingInSource.add(sd.getTable());
+				tableMissingInSource.add(dataDiff.getTable());
 				return null;
 			}
 		}
