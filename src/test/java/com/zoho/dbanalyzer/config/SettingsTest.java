@@ -48,7 +48,7 @@ class SettingsTest {
         assertEquals(3, DBAnalyzerConfig.getWorkerPoolSize());
         assertEquals(4, config.getInputConf().getData().getFloatPrecision());
         // Keys the override leaves out keep their bundled values.
-        assertEquals(0, config.getInputConf().getData().getTimestampDiffInMs());
+        assertEquals(0, config.getInputConf().getData().getTimestampDiffInSeconds());
         assertTrue(config.getInputConf().getSchema().getMaxlengthComparable().isMaxLengthComparable(DBType.MYSQL, "varchar"));
         assertTrue(config.getInputConf().getSchema().getDatatypeComparison().isSourceHaveEquivalentDestDatatype(DBType.MYSQL, "INT", DBType.POSTGRES, "int4"));
     }

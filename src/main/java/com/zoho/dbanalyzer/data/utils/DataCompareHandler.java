@@ -52,7 +52,7 @@ public class DataCompareHandler {
         if (!sourceDate.equals(destinationDate)) {
           // The millisecond gap is converted to whole seconds, rounding down, before the threshold
           // check. A 1999 ms gap counts as 1.
-          if (Math.abs(TimeUnit.MILLISECONDS.toSeconds(sourceDate.getTime() - destinationDate.getTime())) > comparatorObj.getConfigObj().getInputConf().getData().getTimestampDiffInMs().intValue() /*threshold*/) {
+          if (Math.abs(TimeUnit.MILLISECONDS.toSeconds(sourceDate.getTime() - destinationDate.getTime())) > comparatorObj.getConfigObj().getInputConf().getData().getTimestampDiffInSeconds().intValue() /*threshold*/) {
             DataDiff dataDiff = new DataDiff(table, srcPrimaryKey, DataDiffType.VALUE_NOT_EQUAL, column, srcRecords.getString(column), destRecords.getString(column));
             comparatorObj.getDbFileWriter().writeDiffToFile(dataDiff);
           }

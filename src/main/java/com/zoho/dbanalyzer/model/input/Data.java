@@ -37,7 +37,7 @@ public class Data {
 	 * unit conversion here.
 	 */
 	@SerializedName("timestamp-diff-in-seconds")
-	private Integer timestampDiffInMs;
+	private Integer timestampDiffInSeconds;
 
 	private Map<String, Object> additionalProperties = new HashMap<String, Object>();
 
@@ -103,12 +103,12 @@ public class Data {
 		this.floatPrecision = floatPrecision;
 	}
 
-	public Integer getTimestampDiffInMs() {
-		return timestampDiffInMs;
+	public Integer getTimestampDiffInSeconds() {
+		return timestampDiffInSeconds;
 	}
 
-	public void setTimestampDiffInMs(Integer timestampDiffInMs) {
-		this.timestampDiffInMs = timestampDiffInMs;
+	public void setTimestampDiffInSeconds(Integer timestampDiffInSeconds) {
+		this.timestampDiffInSeconds = timestampDiffInSeconds;
 	}
 
 	public Map<String, Object> getAdditionalProperties() {

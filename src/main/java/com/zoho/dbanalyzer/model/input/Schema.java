@@ -57,11 +57,8 @@ public class Schema {
 		return scriptFileName;
 	}
 
-	/**
-	 * The argument is stored as scriptFileName despite the parameter's name.
-	 */
-	public void setScriptFileName(String diffFileName) {
-		this.scriptFileName = diffFileName;
+	public void setScriptFileName(String scriptFileName) {
+		this.scriptFileName = scriptFileName;
 	}
 
 	public DatatypeComparison getDatatypeComparison() {

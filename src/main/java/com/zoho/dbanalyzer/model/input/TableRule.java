@@ -9,13 +9,10 @@ public class TableRule {
     private String ruleName;
     private boolean exclude;
 
-    /**
-     * The table argument becomes ruleName and type becomes exclude.
-     */
-    public TableRule(String table, boolean type) {
+    public TableRule(String ruleName, boolean exclude) {
 
-        this.ruleName = table;
-        this.exclude = type;
+        this.ruleName = ruleName;
+        this.exclude = exclude;
     }
 
     public String getRuleName() {
@@ -23,9 +20,9 @@ public class TableRule {
         return this.ruleName;
     }
 
-    public void setRuleName(String table) {
+    public void setRuleName(String ruleName) {
 
-        this.ruleName = table;
+        this.ruleName = ruleName;
     }
 
     public boolean isExclude() {
@@ -33,9 +30,9 @@ public class TableRule {
         return this.exclude;
     }
 
-    public void setExclude(boolean type) {
+    public void setExclude(boolean exclude) {
 
-        this.exclude = type;
+        this.exclude = exclude;
     }
 
     @Override
