@@ -111,8 +111,7 @@ public abstract class BasePrePopulate {
 
     protected DiffWriter initializeDiffWriter(FileOutputProperties properties, DBAnalyzerConfig configObj) {
         LOGGER.log(Level.INFO, "Processing diff file writer");
-        DiffWriter writer = new DiffWriterFactory().getFileWriter(properties, configObj);
-        return writer;
+        return new DiffWriterFactory().getFileWriter(properties, configObj);
     }
 
     /**

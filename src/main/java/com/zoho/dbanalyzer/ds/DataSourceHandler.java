@@ -11,7 +11,7 @@ import javax.sql.DataSource;
 
 public class DataSourceHandler {
 
-    private static final Logger LOGGER = java.util.logging.Logger.getLogger(DataSourceHandler.class.getName());
+    private static final Logger LOGGER = Logger.getLogger(DataSourceHandler.class.getName());
 
     public static DataSource createDataSource(Properties dbProps) throws Exception {
         return getDataSource(dbProps);
@@ -28,8 +28,7 @@ public class DataSourceHandler {
             LOGGER.info("Exception Sorter class is not specified, configuring DefaultExceptionSorter");
         }
         creator.initialize(props);
-        final ConnectionPool connPool = createConnectionPool(props, creator);
-        return new TxDataSource(connPool);
+        return new TxDataSource(createConnectionPool(props, creator));
     }
 
     private static ConnectionPool createConnectionPool(Properties props, ConnectionCreator creator) throws Exception {
@@ -43,8 +42,6 @@ public class DataSourceHandler {
         int idleTimeout = Integer.parseInt(props.getProperty("idletimeout", "1800").trim()); // default 30 mins
         // Only "true", ignoring case, turns connection tracing on; any other value or a missing
         // key leaves it off.
-        final ConnectionPool pool = new ConnectionPool(maxSize, creator, blockingTimeout, idleTimeout, Boolean.parseBoolean(props.getProperty("trace.connections", "false")), props.getProperty("traceinfometadata"));
-
-        return pool;
+        return new ConnectionPool(maxSize, creator, blockingTimeout, idleTimeout, Boolean.parseBoolean(props.getProperty("trace.connections", "false")), props.getProperty("traceinfometadata"));
     }
 }

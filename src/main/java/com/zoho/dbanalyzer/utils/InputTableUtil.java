@@ -26,7 +26,7 @@ public class InputTableUtil {
 	}
 	
 	public static List<String> getExcludeTablePatterns(Input inputConf, boolean forSchema) {
-		return getTableExcludePattens(getTableFromCommonInput(inputConf, forSchema));
+		return getExcludeTablePatterns(getTableFromCommonInput(inputConf, forSchema));
 	}
 	
 	/**
@@ -57,7 +57,7 @@ public class InputTableUtil {
 		return null;
 	}
 	
-	private static List<String> getTableExcludePattens(Table table) {
+	private static List<String> getExcludeTablePatterns(Table table) {
 		if (table != null && table.getExclude() != null) {
 			return table.getExclude().getTablePattern();
 		}

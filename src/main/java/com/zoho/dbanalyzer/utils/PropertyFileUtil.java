@@ -22,13 +22,13 @@ public class PropertyFileUtil {
 			throws Exception {
 		DBType.validateDbType(dbType);
 
-		File destDBParamFile = new File(dbParamsPath);
-		if (destDBParamFile.exists()) {
-			Properties destDBProps = new Properties();
-			try (InputStream inputStream = new FileInputStream(destDBParamFile);) {
-				destDBProps.load(inputStream);
+		File dbParamFile = new File(dbParamsPath);
+		if (dbParamFile.exists()) {
+			Properties dbProps = new Properties();
+			try (InputStream inputStream = new FileInputStream(dbParamFile);) {
+				dbProps.load(inputStream);
 			}
-			return destDBProps;
+			return dbProps;
 		}
 
 		String msg = "Database param file file not found at " + dbParamsPath;

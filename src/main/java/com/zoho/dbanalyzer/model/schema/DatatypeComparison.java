@@ -43,8 +43,8 @@ public class DatatypeComparison
       for (Datatypes dt : datatypes) {
         List<String> sourceDataTypes = getDatatypesOnDB(srcDB, dt);
         if (sourceDataTypes != null && sourceDataTypes.stream().anyMatch(srcDataType::equalsIgnoreCase)) {
-          List<String> datatypes = getDatatypesOnDB(destDB, dt);
-          if (datatypes != null && datatypes.stream().anyMatch(destDataType::equalsIgnoreCase)) {
+          List<String> destinationDataTypes = getDatatypesOnDB(destDB, dt);
+          if (destinationDataTypes != null && destinationDataTypes.stream().anyMatch(destDataType::equalsIgnoreCase)) {
             return true;
           }
         }
